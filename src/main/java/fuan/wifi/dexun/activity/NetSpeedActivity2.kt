@@ -70,9 +70,8 @@ class NetSpeedActivity2 : BaseActivity() {
         // spins for roughly 6 seconds.
         anim3.runOnAnimationEnd {
             setLoadingCompleteBackground(findViewCached(R.id.dummy_ic_3) as ImageView)
-            (findViewCached(R.id.btnAction) as Button).setBackground(
+            (findViewCached(R.id.btnAction) as Button).background =
                 ContextCompat.getDrawable(this, R.mipmap.net_speed_finish)
-            )
             (findViewCached(R.id.net_speed_lottie) as LottieAnimationView).cancelAnimation()
         }
     }
