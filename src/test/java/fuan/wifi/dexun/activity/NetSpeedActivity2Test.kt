@@ -2,7 +2,6 @@ package fuan.wifi.dexun.activity
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieTask
 import org.junit.Assert.*
@@ -68,14 +67,5 @@ class NetSpeedActivity2Test {
     }
 
     @Test
-    fun findViewCachedKeepsFoundViewsOnly() {
-        val back = activity.findViewCached(R.id.back_img)!!
-        (back.parent as ViewGroup).removeView(back)
-        assertSame(back, activity.findViewCached(R.id.back_img))
-
-        assertNull(activity.findViewCached(R.id.tvProgress))
-        val added = View(activity).apply { id = R.id.tvProgress }
-        (activity.findViewCached(R.id.btnAction)!!.parent as ViewGroup).addView(added)
-        assertSame(added, activity.findViewCached(R.id.tvProgress))
-    }
+    fun findViewCachedKeepsFoundViewsOnly() = assertCachesFoundViewsOnly(activity, activity::findViewCached, R.id.tvProgress)
 }

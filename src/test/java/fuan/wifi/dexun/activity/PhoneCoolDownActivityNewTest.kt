@@ -2,7 +2,6 @@ package fuan.wifi.dexun.activity
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -63,14 +62,5 @@ class PhoneCoolDownActivityNewTest {
     }
 
     @Test
-    fun findViewCachedKeepsFoundViewsOnly() {
-        val back = activity.findViewCached(R.id.back_img)!!
-        (back.parent as ViewGroup).removeView(back)
-        assertSame(back, activity.findViewCached(R.id.back_img))
-
-        assertNull(activity.findViewCached(R.id.btnAction))
-        val added = View(activity).apply { id = R.id.btnAction }
-        (activity.findViewCached(R.id.tvProgress)!!.parent as ViewGroup).addView(added)
-        assertSame(added, activity.findViewCached(R.id.btnAction))
-    }
+    fun findViewCachedKeepsFoundViewsOnly() = assertCachesFoundViewsOnly(activity, activity::findViewCached, R.id.btnAction)
 }
